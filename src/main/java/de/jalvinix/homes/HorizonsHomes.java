@@ -6,7 +6,7 @@ import de.jalvinix.homes.economy.EconomyManager;
 import de.jalvinix.homes.gui.HomeGUI;
 import de.jalvinix.homes.hooks.PlaceholderAPIHook;
 import de.jalvinix.homes.hooks.VaultHook;
-import de.jalvinix.homes.lib.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import de.jalvinix.homes.listeners.PlayerListener;
 import de.jalvinix.homes.listeners.TeleportListener;
 import de.jalvinix.homes.managers.ConfigManager;

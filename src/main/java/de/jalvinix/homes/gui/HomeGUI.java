@@ -1104,7 +1104,7 @@ public class HomeGUI implements Listener {
         // A name must be at most 32 characters of letters, digits, underscore and hyphen, and must
         // not already exist for this player. Each rejection reopens the settings GUI.
         if (newName.length() > 32) {
-            config.sendMessage(player, "home.name-too-long");
+            config.sendMessage(player, "home.name-too-long", "{max}", "32");
             openHomeSettings(player, home, false);
             return;
         }

@@ -1,0 +1,17 @@
+/* Stand-in for the Paper 1.21 API (not served by any registry here): only the members that
+ * HorizonsHomes, bStats and the stand-in server call, with the published signatures; own bodies. */
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+
+    String getName();
+
+    boolean isOnline();
+
+    Player getPlayer();
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the Paper 1.21 API (not served by any registry here): only the members that
+ * HorizonsHomes, bStats and the stand-in server call, with the published signatures; own bodies. */
+package org.bukkit.command;
+
+import java.util.List;
+
+public abstract class Command {
+    private final String name;
+    private final String usage;
+    private final List<String> aliases;
+
+    protected Command(String name, String usage, List<String> aliases) {
+        this.name = name;
+        this.usage = usage;
+        this.aliases = aliases;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public List<String> getAliases() {
+        return aliases;
+    }
+}

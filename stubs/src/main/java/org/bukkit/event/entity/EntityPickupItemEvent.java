@@ -1,0 +1,36 @@
+/* Stand-in for the Paper 1.21 API (not served by any registry here): only the members that
+ * HorizonsHomes, bStats and the stand-in server call, with the published signatures; own bodies. */
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
+
+public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
+    private final Item item;
+    private boolean cancelled;
+
+    public EntityPickupItemEvent(LivingEntity entity, Item item) {
+        super(entity);
+        this.item = item;
+    }
+
+    @Override
+    public LivingEntity getEntity() {
+        return (LivingEntity) entity;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the Paper 1.21 API (not served by any registry here): only the members that
+ * HorizonsHomes, bStats and the stand-in server call, with the published signatures; own bodies. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryCloseEvent extends InventoryEvent {
+    public InventoryCloseEvent(InventoryView transaction) {
+        super(transaction);
+    }
+
+    public final HumanEntity getPlayer() {
+        return transaction.getPlayer();
+    }
+}

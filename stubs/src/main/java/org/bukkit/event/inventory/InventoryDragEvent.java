@@ -1,0 +1,11 @@
+/* Stand-in for the Paper 1.21 API (not served by any registry here): only the members that
+ * HorizonsHomes, bStats and the stand-in server call, with the published signatures; own bodies. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryDragEvent extends InventoryInteractEvent {
+    public InventoryDragEvent(InventoryView view) {
+        super(view);
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the Paper 1.21 API (not served by any registry here): only the members that
+ * HorizonsHomes, bStats and the stand-in server call, with the published signatures; own bodies. */
+package org.bukkit.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+public interface InventoryView {
+    Inventory getTopInventory();
+
+    Inventory getBottomInventory();
+
+    HumanEntity getPlayer();
+
+    String getTitle();
+
+    ItemStack getCursor();
+}
