@@ -156,7 +156,7 @@ public class Console {
                         Double.parseDouble(words[5]), words.length > 6 ? Float.parseFloat(words[6]) : 0, 0));
             }
             case "where" -> server.print(tag + player.getLocation() + " yaw " + player.getLocation().getYaw());
-            case "damage" -> server.callEvent(new EntityDamageEvent(player, 1.0));
+            case "damage" -> server.callEvent(new EntityDamageEvent(player));
             case "respawn" -> {
                 PlayerRespawnEvent event = new PlayerRespawnEvent(player, server.getWorld("world").getSpawnLocation());
                 server.callEvent(event);

@@ -171,7 +171,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
             Map<String, Object> settings = values == null ? Map.of() : values;
             Object aliases = settings.getOrDefault("aliases", List.of());
             List<String> aliasList = aliases instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of(String.valueOf(aliases));
-            PluginCommand command = new PluginCommand(name, String.valueOf(settings.getOrDefault("usage", "")), aliasList, plugin);
+            PluginCommand command = new PluginCommand(name, String.valueOf(settings.getOrDefault("usage", "")), plugin);
             commands.put(name.toLowerCase(), command);
             aliasList.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(), command));
         });
@@ -266,11 +266,6 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override
@@ -540,11 +535,6 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
     }
 
     @Override
-    public Plugin[] getPlugins() {
-        return plugins.toArray(new Plugin[0]);
-    }
-
-    @Override
     public boolean isPluginEnabled(String name) {
         Plugin plugin = getPlugin(name);
         return plugin != null && plugin.isEnabled();
@@ -583,7 +573,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 
     @Override
     public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        services.put(service, new RegisteredServiceProvider<>(service, provider, priority, plugin));
+        services.put(service, new RegisteredServiceProvider<>(provider));
     }
 
     @Override

@@ -56,13 +56,7 @@ public class StandInWorld implements World {
         server.print("[" + name + " drop] " + item + " at " + location);
         UUID id = UUID.randomUUID();
         Location at = location.clone();
-        ItemStack stack = item.clone();
         return new Item() {
-            @Override
-            public ItemStack getItemStack() {
-                return stack;
-            }
-
             @Override
             public UUID getUniqueId() {
                 return id;

@@ -2,17 +2,13 @@
  * HorizonsHomes, bStats and the stand-in server call, with the published signatures; own bodies. */
 package org.bukkit.command;
 
-import java.util.List;
-
 public abstract class Command {
     private final String name;
     private final String usage;
-    private final List<String> aliases;
 
-    protected Command(String name, String usage, List<String> aliases) {
+    protected Command(String name, String usage) {
         this.name = name;
         this.usage = usage;
-        this.aliases = aliases;
     }
 
     public String getName() {
@@ -21,9 +17,5 @@ public abstract class Command {
 
     public String getUsage() {
         return usage;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 }

@@ -2,8 +2,6 @@
  * HorizonsHomes, bStats and the stand-in server call, with the published signatures; own bodies. */
 package org.bukkit.command;
 
-import java.util.List;
-
 import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
@@ -11,8 +9,8 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, String usage, List<String> aliases, Plugin owner) {
-        super(name, usage, aliases);
+    public PluginCommand(String name, String usage, Plugin owner) {
+        super(name, usage);
         this.owner = owner;
     }
 

@@ -22,11 +22,7 @@ public interface ConfigurationSection {
 
     String getString(String path, String def);
 
-    int getInt(String path);
-
     int getInt(String path, int def);
-
-    boolean getBoolean(String path);
 
     boolean getBoolean(String path, boolean def);
 

@@ -96,18 +96,8 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public int getInt(String path) {
-        return getInt(path, 0);
-    }
-
-    @Override
     public int getInt(String path, int def) {
         return get(path) instanceof Number number ? number.intValue() : def;
-    }
-
-    @Override
-    public boolean getBoolean(String path) {
-        return getBoolean(path, false);
     }
 
     @Override

@@ -2,8 +2,5 @@
  * HorizonsHomes, bStats and the stand-in server call, with the published signatures; own bodies. */
 package org.bukkit.entity;
 
-import org.bukkit.inventory.ItemStack;
-
 public interface Item extends Entity {
-    ItemStack getItemStack();
 }

@@ -6,16 +6,10 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-    private final double damage;
     private boolean cancelled;
 
-    public EntityDamageEvent(Entity damagee, double damage) {
+    public EntityDamageEvent(Entity damagee) {
         super(damagee);
-        this.damage = damage;
-    }
-
-    public double getDamage() {
-        return damage;
     }
 
     @Override

@@ -2,26 +2,19 @@
  * HorizonsHomes, bStats and the stand-in server call, with the published signatures; own bodies. */
 package org.bukkit.event.entity;
 
-import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
 
 public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
-    private final Item item;
     private boolean cancelled;
 
-    public EntityPickupItemEvent(LivingEntity entity, Item item) {
+    public EntityPickupItemEvent(LivingEntity entity) {
         super(entity);
-        this.item = item;
     }
 
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
-    }
-
-    public Item getItem() {
-        return item;
     }
 
     @Override

@@ -4,7 +4,6 @@ package org.bukkit.inventory.meta;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
@@ -23,8 +22,6 @@ public interface ItemMeta extends Cloneable {
     void setLore(List<String> lore);
 
     void addItemFlags(ItemFlag... flags);
-
-    Set<ItemFlag> getItemFlags();
 
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
 
