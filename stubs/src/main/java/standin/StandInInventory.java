@@ -67,11 +67,7 @@ public class StandInInventory implements PlayerInventory {
                     }
                 }
             }
-            if (remaining > 0) {
-                ItemStack rest = toAdd[i].clone();
-                rest.setAmount(remaining);
-                leftover.put(i, rest);
-            }
+            putRest(leftover, i, toAdd[i], remaining);
         }
         return leftover;
     }
@@ -92,13 +88,17 @@ public class StandInInventory implements PlayerInventory {
                     }
                 }
             }
-            if (remaining > 0) {
-                ItemStack rest = toRemove[i].clone();
-                rest.setAmount(remaining);
-                leftover.put(i, rest);
-            }
+            putRest(leftover, i, toRemove[i], remaining);
         }
         return leftover;
+    }
+
+    private static void putRest(HashMap<Integer, ItemStack> leftover, int index, ItemStack item, int remaining) {
+        if (remaining > 0) {
+            ItemStack rest = item.clone();
+            rest.setAmount(remaining);
+            leftover.put(index, rest);
+        }
     }
 
     @Override
