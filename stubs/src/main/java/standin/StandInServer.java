@@ -422,7 +422,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 
     @Override
     public OfflinePlayer getOfflinePlayer(String name) {
-        Player player = online.values().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+        Player player = getOnline(name);
         if (player != null) {
             return player;
         }
