@@ -2,6 +2,7 @@ package de.jalvinix.homes;
 
 import static de.jalvinix.homes.TestServer.assertNotPrinted;
 import static de.jalvinix.homes.TestServer.assertPrinted;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -85,7 +86,7 @@ class CommandsTest {
             server.start();
             List<String> out = server.run("join player1", "player1 /sethome Base", "player1 /sethome farm", "tab player1 /home b",
                     "tab player1 /delhome ", "tab player1 /sethome New", "tab player1 /homeadmin ");
-            assertPrinted(out, "[player1 tab] Base");
+            assertTrue(out.contains("[player1 tab] Base"), "whole line [player1 tab] Base in " + out);
             assertPrinted(out, "[player1 tab] Base, farm");
             assertPrinted(out, "[player1 tab] new");
             assertNotPrinted(out, "reload");

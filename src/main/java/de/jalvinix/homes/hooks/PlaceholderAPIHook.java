@@ -8,8 +8,8 @@ import org.bukkit.entity.Player;
 
 /**
  * %horizonshomes_count%, %horizonshomes_max% and %horizonshomes_remaining%, the same values as the
- * GUI's {count}, {max} and {remaining}. Other names give null, which PlaceholderAPI leaves as
- * written.
+ * GUI's {count}, {max} and {remaining}. Other names, and requests with no player, give null, which
+ * PlaceholderAPI leaves as written.
  */
 public class PlaceholderAPIHook extends PlaceholderExpansion {
 
@@ -44,6 +44,9 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
 
     @Override
     public String onPlaceholderRequest(Player player, String params) {
+        if (player == null) {
+            return null;
+        }
         int count = plugin.getHomeManager().getHomeCount(player.getUniqueId());
         int max = plugin.getConfigManager().getMaxHomes(player);
         boolean unlimited = max == Integer.MAX_VALUE;

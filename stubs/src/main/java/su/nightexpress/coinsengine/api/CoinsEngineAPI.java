@@ -32,6 +32,6 @@ public final class CoinsEngineAPI {
 
     /** Never below zero. */
     public static void removeBalance(Player player, Currency currency, double amount) {
-        currency.balances().merge(player.getUniqueId(), -amount, (balance, change) -> Math.max(0, balance + change));
+        currency.balances().put(player.getUniqueId(), Math.max(0, getBalance(player, currency) - amount));
     }
 }
