@@ -23,6 +23,7 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
@@ -157,6 +158,11 @@ public class Console {
             }
             case "where" -> server.print(tag + player.getLocation() + " yaw " + player.getLocation().getYaw());
             case "damage" -> server.callEvent(new EntityDamageEvent(player));
+            case "drop" -> {
+                PlayerDropItemEvent event = new PlayerDropItemEvent(player);
+                server.callEvent(event);
+                server.print(tag + (event.isCancelled() ? "cancelled" : "dropped"));
+            }
             case "respawn" -> {
                 PlayerRespawnEvent event = new PlayerRespawnEvent(player, server.getWorld("world").getSpawnLocation());
                 server.callEvent(event);

@@ -37,11 +37,17 @@ class HomeGuiTest {
             assertPrinted(out, "[player1 inv] 12: RED_BED \"mine\"");
             assertNotPrinted(out, "ARROW");
 
-            out = server.run("click player1 10", "where player1");
+            // Items stay in place while the GUI is open, and can be dropped again once a button closed it.
+            assertPrinted(server.run("drop player1"), "[player1 drop] cancelled");
+            out = server.run("click player1 10", "where player1", "drop player1");
             assertPrinted(out, "[player1 close] Deine Homes (3/3)");
             assertPrinted(out, "[player1 teleport] world 10.0 70.0 20.0");
+            assertPrinted(out, "[player1 drop] dropped");
 
-            assertPrinted(server.run("player1 /home"), "[player1 open] Deine Homes (3/3)");
+            out = server.run("player1 /home", "wait 4", "click player1 49", "drop player1");
+            assertPrinted(out, "[player1 open] Deine Homes (3/3)");
+            assertPrinted(out, "[player1 close] Deine Homes (3/3)");
+            assertPrinted(out, "[player1 drop] dropped");
         }
     }
 
@@ -143,9 +149,10 @@ class HomeGuiTest {
     void renameAsksInChat() throws Exception {
         try (TestServer server = new TestServer(folder)) {
             startWithThreeHomes(server);
-            List<String> out = server.run("player1 /homes", "click player1 10 RIGHT", "wait 4", "click player1 14");
+            List<String> out = server.run("player1 /homes", "click player1 10 RIGHT", "wait 4", "click player1 14", "drop player1");
             assertPrinted(out, "[player1 close] Home: base");
             assertPrinted(out, "[player1] [HorizonsHomes] Gib den neuen Namen für das Home in den Chat ein.");
+            assertPrinted(out, "[player1 drop] dropped");
 
             out = server.run("chat player1 newbase", "player1 /homes", "inv player1");
             assertPrinted(out, "[player1] [HorizonsHomes] Home base wurde in newbase umbenannt!");

@@ -52,7 +52,8 @@ public class HomeGUI implements Listener {
     /**
      * Players whose inventory is being swapped by a click handler. While a player is in this set,
      * onInventoryClose keeps the session, because opening the next GUI fires a close event for the
-     * previous one. Entries are removed three ticks after the click.
+     * previous one. Entries are removed three ticks after the click, or before a button closes
+     * the GUI, so that close ends the session.
      */
     private final Set<UUID> transitioning = ConcurrentHashMap.newKeySet();
     private final Map<UUID, ClickData> lastClicks = new ConcurrentHashMap<>();
@@ -204,10 +205,12 @@ public class HomeGUI implements Listener {
                 .replace("{icon}", iconDisplay)
                 .replace("{direction}", config.getDirection(home.getYaw()));
 
-            // Without a creation time, {created} stays in the text unreplaced.
+            // Without a creation time, {created} shows "Unbekannt".
             if (home.getCreatedAt() != null) {
                 text = text.replace("{created}", home.getCreatedAt().format(
                     DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")));
+            } else {
+                text = text.replace("{created}", "Unbekannt");
             }
         }
 
@@ -438,14 +441,16 @@ public class HomeGUI implements Listener {
 
     /**
      * Only the home's Material is shown. For a custom default icon, only its base type is used,
-     * not its meta. A null or AIR icon uses home-list.default-icon, else RED_BED.
+     * not its meta. A null or AIR icon uses home-list.default-icon, a custom item id or a
+     * material name, else RED_BED.
      */
     private ItemStack createHomeItem(Home home, Player player) {
         Material iconMat = home.getIcon();
         if (iconMat == null || iconMat == Material.AIR) {
             String defIcon = config.getGuiConfig().getString("home-list.default-icon", "RED_BED");
             ItemStack custom = CustomItemSupport.getCustomItem(defIcon);
-            iconMat = custom != null ? custom.getType() : Material.RED_BED;
+            iconMat = custom != null ? custom.getType() : Material.matchMaterial(defIcon);
+            if (iconMat == null) iconMat = Material.RED_BED;
         }
 
         String name = config.getGuiConfig().getString("home-list.item.name", "&a&l{home}");
@@ -1168,6 +1173,7 @@ public class HomeGUI implements Listener {
         // Close, previous and next are tested before the item slots, so a button slot that
         // overlaps an item slot wins.
         if (slot == closeSlot) {
+            transitioning.remove(player.getUniqueId());
             player.closeInventory();
             return;
         }
@@ -1207,6 +1213,7 @@ public class HomeGUI implements Listener {
                         openHomeInfo(player, home);
                         break;
                     case LEFT:
+                        transitioning.remove(player.getUniqueId());
                         player.closeInventory();
                         plugin.getTeleportManager().teleportToHome(player, home);
                         break;
@@ -1239,6 +1246,7 @@ public class HomeGUI implements Listener {
         int backSlot = getSlot("home-settings.back.slot", 22);
 
         if (slot == tpSlot) {
+            transitioning.remove(player.getUniqueId());
             player.closeInventory();
             plugin.getTeleportManager().teleportToHome(player, home);
         }
@@ -1248,6 +1256,7 @@ public class HomeGUI implements Listener {
         else if (slot == renameSlot) {
             // The inventory is closed before the prompt is stored. The rename continues in
             // onPlayerChat with the next chat message.
+            transitioning.remove(player.getUniqueId());
             player.closeInventory();
             pendingInput.put(player.getUniqueId(), new PendingInput(home, PendingInputType.RENAME_HOME));
             config.sendMessage(player, "gui.enter-new-name");
