@@ -30,21 +30,28 @@ class TeleportTest {
         }
     }
 
+    /** A cancelled warmup, or a quit during it, gives its teleport cost back; one that runs keeps it. */
     @Test
     void damageOrMovingCancelsTheWarmup() throws Exception {
-        try (TestServer server = new TestServer(folder)) {
-            server.config("teleport.warmup-seconds", 1);
+        try (TestServer server = new TestServer(folder, "Vault")) {
+            server.config("teleport.warmup-seconds", 1).config("teleport.cooldown-seconds", 0).config("economy.enabled", true)
+                    .config("economy.teleport-cost", 5);
             server.start();
-            List<String> out = server.run("join player1", "player1 /sethome base", "move player1 world 40 70 40",
+            List<String> out = server.run("join player1", "money player1 10", "player1 /sethome base", "move player1 world 40 70 40",
                     "player1 /home base", "damage player1", "player1 /home base", "move player1 world 40 70 42", "wait 25");
             assertPrinted(out, "[player1] [HorizonsHomes] Teleport abgebrochen, weil du Schaden erhalten hast!");
             assertPrinted(out, "[player1] [HorizonsHomes] Teleport abgebrochen, weil du dich bewegt hast!");
             assertNotPrinted(out, "[player1 teleport]");
+            assertPrinted(server.run("money player1"), "[player1 money] $10.00");
 
             server.config("teleport.cancel-on-damage", false);
-            out = server.run("console /homeadmin reload", "player1 /home base", "damage player1", "wait 25");
+            out = server.run("console /homeadmin reload", "player1 /home base", "damage player1", "wait 25", "money player1");
             assertNotPrinted(out, "abgebrochen");
             assertPrinted(out, "[player1 teleport] world 0.5 64.0 0.5");
+            assertPrinted(out, "[player1 money] $5.00");
+
+            server.run("player1 /home base", "quit player1", "join player1");
+            assertPrinted(server.run("money player1"), "[player1 money] $5.00");
         }
     }
 

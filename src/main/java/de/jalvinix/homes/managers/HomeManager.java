@@ -18,8 +18,8 @@ import org.bukkit.entity.Player;
 
 /**
  * Caches each player's homes as loaded from the database and holds one lock per player around the
- * read-check-write steps of set, delete and rename. Every successful write drops the player's
- * cache entry, so the next read reloads from the database.
+ * read-check-write steps of set, delete, rename and icon changes. Every write drops the player's
+ * cache entry, or a failed rename puts the old name back, so the next read matches the database.
  */
 public class HomeManager {
 
@@ -64,9 +64,8 @@ public class HomeManager {
 
                 boolean saved = database.saveHome(existingHome);
 
-                if (saved) {
-                    invalidateCache(uuid);
-                }
+                // Dropped even when the save failed, so the unsaved location is not kept.
+                invalidateCache(uuid);
                 return saved;
             }
 
@@ -143,13 +142,14 @@ public class HomeManager {
      * copy are still shared with the cache.
      */
     public List<Home> getHomes(UUID uuid) {
-        if (homeCache.containsKey(uuid)) {
-            return new ArrayList<>(homeCache.get(uuid));
+        List<Home> cached = homeCache.get(uuid);
+        if (cached != null) {
+            return new ArrayList<>(cached);
         }
 
-        List<Home> homes = database.getHomes(uuid);
-
-        homeCache.put(uuid, homes);
+        // computeIfAbsent holds the entry while loading, so an invalidateCache meanwhile waits and
+        // then drops the loaded list instead of leaving it stale.
+        List<Home> homes = homeCache.computeIfAbsent(uuid, database::getHomes);
         return new ArrayList<>(homes);
     }
 
@@ -188,20 +188,24 @@ public class HomeManager {
     }
 
     public boolean updateHomeIcon(UUID uuid, String homeName, Material icon, String iconString) {
-        Home home = getHome(uuid, homeName);
-        if (home == null) {
-            return false;
-        }
+        ReentrantLock lock = getPlayerLock(uuid);
+        lock.lock();
+        try {
+            Home home = getHome(uuid, homeName);
+            if (home == null) {
+                return false;
+            }
 
-        home.setIcon(icon, iconString);
+            home.setIcon(icon, iconString);
 
-        boolean saved = database.saveHome(home);
+            boolean saved = database.saveHome(home);
 
-        if (saved) {
             invalidateCache(uuid);
-        }
 
-        return saved;
+            return saved;
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
@@ -221,12 +225,15 @@ public class HomeManager {
                 return false;
             }
 
+            String previousName = home.getName();
             home.setName(newName);
 
             boolean saved = database.saveHome(home);
 
             if (saved) {
                 invalidateCache(uuid);
+            } else {
+                home.setName(previousName);
             }
 
             return saved;

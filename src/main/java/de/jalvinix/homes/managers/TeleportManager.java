@@ -83,8 +83,9 @@ public class TeleportManager {
         }
 
         EconomyProvider economy = plugin.getEconomyManager().getDefaultProvider();
-        // The cost is withdrawn here, before any warmup begins. A cost of zero or less charges
-        // nothing.
+        // The cost is withdrawn here, before any warmup begins, and given back if the warmup is
+        // cancelled. A cost of zero or less charges nothing.
+        double chargedCost = 0;
         if (config.isEconomyEnabled() && !bypassEcon) {
             double cost = config.getTeleportCost();
             if (cost > 0) {
@@ -95,6 +96,7 @@ public class TeleportManager {
                     return;
                 }
                 economy.withdraw(player, cost);
+                chargedCost = cost;
                 config.sendMessage(player, "economy.charged",
                         "{cost}", economy.format(cost));
             }
@@ -108,7 +110,7 @@ public class TeleportManager {
             pendingTeleports.remove(uuid);
             executeTeleport(player, home);
         } else {
-            startWarmup(player, home, warmup);
+            startWarmup(player, home, warmup, chargedCost);
         }
     }
 
@@ -116,7 +118,7 @@ public class TeleportManager {
      * Leaves the placeholder from teleportToHome in place and later replaces it with an entry that
      * holds the timer task. cancelTeleport needs that task to stop the timer.
      */
-    private void startWarmup(Player player, Home home, int seconds) {
+    private void startWarmup(Player player, Home home, int seconds, double chargedCost) {
         UUID uuid = player.getUniqueId();
         Location startLocation = player.getLocation().clone();
 
@@ -128,6 +130,7 @@ public class TeleportManager {
         showCountdownParticles(player);
 
         PendingTeleport pending = new PendingTeleport(home, startLocation, seconds);
+        pending.setChargedCost(chargedCost);
 
         // The timer runs every 2 ticks. 3 seconds gives 60 ticks and 30 runs, and the teleport
         // fires on the run where ticksElapsed reaches 60.
@@ -322,7 +325,7 @@ public class TeleportManager {
 
     /**
      * Does nothing, not even the message, when no teleport is pending. Called during the checks,
-     * it also removes the placeholder.
+     * it also removes the placeholder. A cost charged for the warmup is given back.
      */
     public void cancelTeleport(Player player, String reason) {
         UUID uuid = player.getUniqueId();
@@ -331,6 +334,10 @@ public class TeleportManager {
         if (pending != null) {
             if (pending.getTask() != null) {
                 pending.getTask().cancel();
+            }
+
+            if (pending.getChargedCost() > 0) {
+                plugin.getEconomyManager().getDefaultProvider().deposit(player, pending.getChargedCost());
             }
 
             clearActionBar(player);
@@ -364,10 +371,14 @@ public class TeleportManager {
 
     /**
      * Removes the entry without cancelling its task. A running warmup timer stops itself on its
-     * next run when it finds the entry gone.
+     * next run when it finds the entry gone. A cost charged for the warmup is given back.
      */
     public void cleanupPlayer(UUID uuid) {
-        pendingTeleports.remove(uuid);
+        PendingTeleport pending = pendingTeleports.remove(uuid);
+        Player player = Bukkit.getPlayer(uuid);
+        if (pending != null && pending.getChargedCost() > 0 && player != null) {
+            plugin.getEconomyManager().getDefaultProvider().deposit(player, pending.getChargedCost());
+        }
         cooldowns.remove(uuid);
     }
 
@@ -509,6 +520,7 @@ public class TeleportManager {
         private final Location startLocation;
         private final int warmupSeconds;
         private BukkitTask task;
+        private double chargedCost;
 
         public PendingTeleport(Home home, Location startLocation, int warmupSeconds) {
             this.home = home;
@@ -534,6 +546,14 @@ public class TeleportManager {
 
         public void setTask(BukkitTask task) {
             this.task = task;
+        }
+
+        public double getChargedCost() {
+            return chargedCost;
+        }
+
+        public void setChargedCost(double chargedCost) {
+            this.chargedCost = chargedCost;
         }
     }
 }
