@@ -47,6 +47,12 @@ public class StandInInventory implements PlayerInventory {
         return contents;
     }
 
+    /** The stand-in holds storage slots alone, no armour or off-hand. */
+    @Override
+    public ItemStack[] getStorageContents() {
+        return getContents();
+    }
+
     /** Fills stacks of the same item first, then empty slots; returns what did not fit. */
     @Override
     public HashMap<Integer, ItemStack> addItem(ItemStack... toAdd) {

@@ -48,7 +48,8 @@ public class ItemCurrencyProvider implements EconomyProvider {
     @Override
     public double getBalance(Player player) {
         int count = 0;
-        for (ItemStack item : player.getInventory().getContents()) {
+        // Storage slots only, the ones removeItem takes from; armour and the off-hand are not counted.
+        for (ItemStack item : player.getInventory().getStorageContents()) {
             if (item != null && item.isSimilar(currencyItem)) {
                 count += item.getAmount();
             }

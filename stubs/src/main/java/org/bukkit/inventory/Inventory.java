@@ -13,6 +13,8 @@ public interface Inventory {
 
     ItemStack[] getContents();
 
+    ItemStack[] getStorageContents();
+
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
     HashMap<Integer, ItemStack> removeItem(ItemStack... items);
