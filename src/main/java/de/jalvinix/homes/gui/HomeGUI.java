@@ -840,10 +840,6 @@ public class HomeGUI implements Listener {
             ),
             player, home));
 
-        String dateStr = home.getCreatedAt() != null ?
-            home.getCreatedAt().format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")) : "Unbekannt";
-        Home tempHome = home;
-
         inv.setItem(timeSlot, createGuiItem("home-info.time",
             Material.CLOCK,
             "&e&lErstellt",

@@ -295,17 +295,15 @@ public class TeleportManager {
             return;
         }
 
-        Location target = location;
-
         // The chunk loads asynchronously and the callback may run off the main thread, so runTask
         // moves the teleport back onto it. The player may have logged out in the meantime.
-        target.getWorld().getChunkAtAsync(target).thenAccept(chunk -> {
+        location.getWorld().getChunkAtAsync(location).thenAccept(chunk -> {
             Bukkit.getScheduler().runTask(plugin, () -> {
                 if (!player.isOnline()) {
                     return;
                 }
 
-                player.teleport(target);
+                player.teleport(location);
 
                 playTeleportSound(player);
                 showTeleportParticles(player);

@@ -282,15 +282,14 @@ public class CustomItemSupport {
                 Object manager = eiGetManager.invoke(null);
                 Object optional = eiGetExecutableItem.invoke(manager, id);
                 // getExecutableItem returns an Optional
-                if (optional instanceof java.util.Optional) {
-                    java.util.Optional<?> opt = (java.util.Optional<?>) optional;
+                if (optional instanceof Optional) {
+                    Optional<?> opt = (Optional<?>) optional;
                     if (opt.isPresent()) {
                         Object eiItem = opt.get();
-                        Method buildItem = eiItem.getClass().getMethod("buildItem", int.class, java.util.Optional.class);
+                        Method buildItem = eiItem.getClass().getMethod("buildItem", int.class, Optional.class);
                         // Builds a stack of amount 1, passing an empty Optional for the second
                         // parameter.
-                        Object result = buildItem.invoke(eiItem, 1, java.util.Optional.empty());
-                        return (ItemStack) result;
+                        return (ItemStack) buildItem.invoke(eiItem, 1, Optional.empty());
                     }
                 }
             } else if (identifier.startsWith("ecoitems:") && ecoItemsAvailable) {
@@ -350,7 +349,7 @@ public class CustomItemSupport {
      * @param fallback The fallback material if nothing is found
      * @return The parsed ItemStack
      */
-    public static ItemStack parseFromConfig(org.bukkit.configuration.ConfigurationSection section, String materialKey, Material fallback) {
+    public static ItemStack parseFromConfig(ConfigurationSection section, String materialKey, Material fallback) {
         // With no section, the fallback material is used and no custom lookup is tried.
         if (section == null) return new ItemStack(fallback);
 
